@@ -1,0 +1,238 @@
+package com.prilaza.bodyshapephotoeditor;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.gpuimage.GPUImageBulgeDistortionFilter;
+import com.gpuimage.GPUImageGlassSphereFilter;
+import com.gpuimage.GPUImageWeakPixelInclusionFilter;
+import com.prilaza.bodyshapephotoeditor.view.PRILAZA_WarpView;
+
+import java.text.DecimalFormat;
+
+/**
+ * Warps the bitmap held in PRILAZA_Utils.bits. On done or save it writes the result back there and
+ * returns RESULT_OK.
+ */
+public class PRILAZA_BodyShapeActivity extends Activity {
+
+/**
+ * Static so other classes can read them. They are overwritten each time this screen is created.
+ */
+public static int screenwidth,screenheight;
+    private DisplayMetrics metrics;
+
+    boolean isShowcaseShowing=true;
+    ImageView showcase;
+    static GPUImageBulgeDistortionFilter filter;
+    static GPUImageGlassSphereFilter filter1;
+    static GPUImageWeakPixelInclusionFilter filter2;
+    RelativeLayout my_save;
+    private PRILAZA_WarpView my_demo;
+    float rdios_size,scael_size;
+    ImageView img_back;
+    ImageView img_done;
+    ImageView shape,shape1,shape2,shape3,ivHand;
+    Animation anim2;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.activity_body_shape);
+        metrics = getResources().getDisplayMetrics();
+        screenheight = metrics.heightPixels;
+        screenwidth = metrics.widthPixels;
+
+        img_back = (ImageView) findViewById(R.id.img_back);
+        img_done = (ImageView) findViewById(R.id.img_done);
+
+
+        // The cast requires img_back's parent to be a LinearLayout. Any other parent throws
+        // ClassCastException here.
+        LinearLayout.LayoutParams parms = (LinearLayout.LayoutParams) img_back.getLayoutParams();
+
+        // Scales a 88 px size from a 1080x1920 reference layout. On a 720x1280 screen, 720*88/1080
+        // = 58 and 1280*88/1920 = 58. Multiplying before the integer division keeps the result
+        // from truncating to 0.
+        parms.width=screenwidth*88/1080;
+        parms.height=screenheight*88/1920;
+        parms.gravity = Gravity.CENTER;
+        img_back.setLayoutParams(parms);
+
+        // The same params object is shared, so img_done gets the same size and must also sit in a
+        // LinearLayout.
+        img_done.setLayoutParams(parms);
+        img_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        showcase = (ImageView) findViewById(R.id.showcase);
+        my_save = (RelativeLayout) findViewById(R.id.my_demo_save);
+        Double size = PRILAZA_Utils.screenSize(PRILAZA_BodyShapeActivity.this);
+        DecimalFormat df = new DecimalFormat("##.#");
+        // Rounds the size to one decimal, so 5.46 is stored as 5.5.
+        PRILAZA_Constant.SCRENN_SIZE = Double.parseDouble(df.format(size));
+
+        my_demo = (PRILAZA_WarpView) findViewById(R.id.signature_canvas);
+        my_demo.setMode(2);
+        // The warp view is sized to the editor's bitmap dimensions, not to the screen.
+        my_demo.setLayoutParams(new RelativeLayout.LayoutParams(PRILAZA_EditorActivity.bWidth, PRILAZA_EditorActivity.bHeight));
+        my_demo.setWarpBitmap(PRILAZA_Utils.bits);
+        filter = new GPUImageBulgeDistortionFilter();
+        filter1 = new GPUImageGlassSphereFilter();
+        filter2 = new GPUImageWeakPixelInclusionFilter();
+        filter.setScale(0.2f);
+        filter.setRadius(0.2f);
+        new PRILAZA_GPUImageFilterTools.FilterAdjuster(filter);
+        img_done.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The copy must be taken before the cache is disabled, because disabling it
+                // destroys the cached bitmap.
+                my_demo.setDrawingCacheEnabled(true);
+                Bitmap bbm = my_demo.getDrawingCache();
+                PRILAZA_Utils.bits = Bitmap.createBitmap(Bitmap.createBitmap(bbm));
+                my_demo.setDrawingCacheEnabled(false);
+                // RESULT_OK tells the caller that PRILAZA_Utils.bits now holds the edited image.
+                setResult(RESULT_OK);
+                finish();
+            }
+        });
+
+        // The hint overlay is inflated from its stub. Tapping it hides it and clears
+        // isShowcaseShowing.
+        ViewStub stubImport = (ViewStub)findViewById(R.id.stub_import);
+        stubImport.inflate();
+        findViewById(R.id.panel_import).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                isShowcaseShowing = false;
+                v.setVisibility(View.GONE);
+            }
+        });
+        ivHand = (ImageView)findViewById(R.id.hand1);
+        shape = (ImageView)findViewById(R.id.shape_breast);
+        shape1 = (ImageView)findViewById(R.id.shape_breast1);
+        shape2 = (ImageView)findViewById(R.id.shape_breast2);
+        shape3 = (ImageView)findViewById(R.id.shape_breast3);
+        anim2 = AnimationUtils.loadAnimation(getApplicationContext(),
+                R.anim.rotate_right);
+        Animation anim= AnimationUtils.loadAnimation(getApplicationContext(),
+                R.anim.hand_come);
+        ivHand.startAnimation(anim);
+        anim.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                // After the hand arrives, it switches to the rotate animation. The shape frames
+                // then step at 50, 150 and 250 ms, 100 ms apart, with exactly one frame visible at
+                // each step.
+                ivHand.setAnimation(anim2);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        shape.setVisibility(View.GONE);
+                        shape1.setVisibility(View.VISIBLE);
+                        shape2.setVisibility(View.GONE);
+                        shape3.setVisibility(View.GONE);
+
+                    }
+                },50);
+
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        shape.setVisibility(View.GONE);
+                        shape1.setVisibility(View.GONE);
+                        shape2.setVisibility(View.VISIBLE);
+                        shape3.setVisibility(View.GONE);
+
+                    }
+                },150);
+
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        shape.setVisibility(View.GONE);
+                        shape1.setVisibility(View.GONE);
+                        shape2.setVisibility(View.GONE);
+                        shape3.setVisibility(View.VISIBLE);
+
+                    }
+                },250);
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+    }
+
+    /**
+     * Maps 0..100 onto 0..0.5, so 40 gives 0.2.
+     */
+    public float getConvertedValue(int intVal) {
+        float floatVal = .50f * ( intVal / 100.0f );
+        return floatVal;
+    }
+
+
+    /**
+     * Does the same as the done button. It is meant for a layout onClick.
+     */
+    public void onClickSave(View view) {
+        my_demo.setDrawingCacheEnabled(true);
+        Bitmap bbm = my_demo.getDrawingCache();
+        PRILAZA_Utils.bits = Bitmap.createBitmap(Bitmap.createBitmap(bbm));
+        my_demo.setDrawingCacheEnabled(false);
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    public static void filter_manager1() {
+
+    }
+
+    public void onClickUnDo(View view) {
+
+
+    }
+
+    public void onClickReDo(View view) {
+        // Runs when at least one of x or y has been set.
+        if (PRILAZA_Constant.x != null || PRILAZA_Constant.y != null) {
+            filter_manager1();
+
+        }
+
+    }
+
+
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+
+}
