@@ -37,7 +37,7 @@ public class PRILAZA_View_Image extends AppCompatActivity {
     ImageView img_back;
     /**
      * This static list is cleared and refilled by getImageFromSd. The click handler and the
-     * adapter both index it, so positions passed on to PRILAZA_Item_MyWork follow this order.
+     * adapter both index it, so positions passed on to PRILAZA_Share_Image follow this order.
      */
     public static ArrayList<String> arr_lst1 = new ArrayList<>();
     public static File[] arr_files;
@@ -67,7 +67,7 @@ public class PRILAZA_View_Image extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                Intent intent = new Intent(PRILAZA_View_Image.this, PRILAZA_Item_MyWork.class);
+                Intent intent = new Intent(PRILAZA_View_Image.this, PRILAZA_Share_Image.class);
                 // The position is sent as a String, not an int.
                 intent.putExtra("position", String.valueOf(position));
                 intent.putExtra("filepath", arr_lst1.get(position));

@@ -15,9 +15,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.gpuimage.GPUImageBulgeDistortionFilter;
-import com.gpuimage.GPUImageGlassSphereFilter;
-import com.gpuimage.GPUImageWeakPixelInclusionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBulgeDistortionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGlassSphereFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWeakPixelInclusionFilter;
+import com.prilaza.body_surgery.PRILAZA_GPUImageFilterTools;
 import com.prilaza.bodyshapephotoeditor.view.PRILAZA_WarpView;
 
 import java.text.DecimalFormat;

@@ -23,6 +23,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.prilaza.body_surgery.PRILAZA_AdjustBitmap;
+import com.prilaza.body_surgery.PRILAZA_View_Image;
 import com.prilaza.bodyshapephotoeditor.handler.PRILAZA_RequestPermissionHandler;
 
 import java.io.File;
@@ -159,7 +161,7 @@ public class PRILAZA_BodyShape_MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 handleButtonClicked();
-                Intent gotomyart = new Intent(PRILAZA_BodyShape_MainActivity.this, PRILAZA_MyCreationActivity.class);
+                Intent gotomyart = new Intent(PRILAZA_BodyShape_MainActivity.this, PRILAZA_View_Image.class);
                 startActivity(gotomyart);
                 // Finishing removes this screen, so back from the creations screen does not return
                 // here.
