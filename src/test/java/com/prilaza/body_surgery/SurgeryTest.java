@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.media.ExifInterface;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -43,7 +46,7 @@ public class SurgeryTest {
     /**
      * A 400x300 photo, red on the left half and blue on the right.
      */
-    static Bitmap photo() {
+    public static Bitmap photo() {
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         Canvas canvas = new Canvas(bitmap);
@@ -52,14 +55,14 @@ public class SurgeryTest {
         return bitmap;
     }
 
-    static File jpeg(File file) throws Exception {
+    public static File jpeg(File file) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo().compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
     }
 
-    static void drag(View view, float fromX, float toX, float y) {
+    public static void drag(View view, float fromX, float toX, float y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
@@ -67,15 +70,22 @@ public class SurgeryTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
-    static Bitmap drawn(View view) {
+    public static Bitmap drawn(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
     }
 
+    /**
+     * Mounts external storage. Each test gets a new storage folder, so the paths that
+     * FileProvider keeps from an earlier test are dropped.
+     */
     @Before
-    public void mountStorage() {
+    public void mountStorage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private PRILAZA_MainActivity main() {
