@@ -65,6 +65,11 @@ public class PRILAZA_Effects extends AppCompatActivity {
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
+        // A screen recreated without its source bitmap has nothing to show or save.
+        if (PRILAZA_FunMirrorActivity.saveBmp == null) {
+            finish();
+            return;
+        }
 
         RelativeLayout.LayoutParams paramss1 = (RelativeLayout.LayoutParams) layout_seekbar.getLayoutParams();
         paramss1.width = getResources().getDisplayMetrics().widthPixels;
@@ -211,8 +216,14 @@ public class PRILAZA_Effects extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         System.gc();
-        // A full wake lock keeps the screen on while this screen is in front.
+        // A full wake lock keeps the screen on while this screen is in front; onPause releases it.
         wl.acquire();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        wl.release();
     }
 
     @Override

@@ -151,6 +151,10 @@ public class PRILAZA_MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
+                // An interrupted request delivers no results.
+                if (grantResults.length == 0) {
+                    return;
+                }
                 // Setting per here lets later clicks proceed without another request.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     per = true;
@@ -168,14 +172,10 @@ public class PRILAZA_MainActivity extends AppCompatActivity {
                                         MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                             }
                         });
-                        ActivityCompat.requestPermissions(this,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+                        builder.show();
                     } else {
+                        // Denied for good: asking again would be refused at once, so only say why.
                         Toast.makeText(getApplicationContext(), "Important permission required", Toast.LENGTH_LONG).show();
-                        ActivityCompat.requestPermissions(this,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                     }
                 }
                 return;
@@ -228,6 +228,12 @@ public class PRILAZA_MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         wl.acquire();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        wl.release();
     }
 
     @Override

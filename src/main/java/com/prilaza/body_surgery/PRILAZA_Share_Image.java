@@ -51,8 +51,9 @@ public class PRILAZA_Share_Image extends AppCompatActivity {
         if (extras != null) {
             path = extras.getString("filepath");
             file = new File(path);
-            // The image is decoded at full size, with no sampling.
-            Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+            // The image is decoded sampled down to the screen size.
+            Bitmap myBitmap = PRILAZA_AdjustBitmap.decodeFile(file, getResources().getDisplayMetrics().heightPixels,
+                    getResources().getDisplayMetrics().widthPixels);
             img_main.setImageBitmap(myBitmap);
         }
 
@@ -143,5 +144,11 @@ public class PRILAZA_Share_Image extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         wl.acquire();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        wl.release();
     }
 }

@@ -91,10 +91,13 @@ public class PRILAZA_View_Image extends AppCompatActivity {
         File targetDirector = new File(ExternalStorageDirectoryPath);
         File targetDirector1 = new File(targetDirector, folder);
         arr_lst1.clear();
-        // If the folder is missing or is not a directory, the list stays empty.
+        // If the folder is missing, is not a directory or cannot be listed, the list stays empty.
         if (targetDirector1.isDirectory()) {
             // Newest files first
             arr_files = targetDirector1.listFiles();
+            if (arr_files == null) {
+                return;
+            }
             Arrays.sort(arr_files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             int size1 = arr_files.length;
             // Every entry is listed, with no filter on file type or on subdirectories.
@@ -109,6 +112,12 @@ public class PRILAZA_View_Image extends AppCompatActivity {
 
         super.onResume();
         wl.acquire();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        wl.release();
     }
 
     @Override

@@ -22,6 +22,8 @@ import com.prilaza.body_surgery.PRILAZA_GPUImageFilterTools;
 import com.prilaza.bodyshapephotoeditor.view.PRILAZA_WarpView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Warps the bitmap held in PRILAZA_Utils.bits. On done or save it writes the result back there and
@@ -85,8 +87,9 @@ public static int screenwidth,screenheight;
         showcase = (ImageView) findViewById(R.id.showcase);
         my_save = (RelativeLayout) findViewById(R.id.my_demo_save);
         Double size = PRILAZA_Utils.screenSize(PRILAZA_BodyShapeActivity.this);
-        DecimalFormat df = new DecimalFormat("##.#");
-        // Rounds the size to one decimal, so 5.46 is stored as 5.5.
+        DecimalFormat df = new DecimalFormat("##.#", DecimalFormatSymbols.getInstance(Locale.US));
+        // Rounds the size to one decimal, so 5.46 is stored as 5.5; US symbols give the point
+        // that parseDouble reads in any device language.
         PRILAZA_Constant.SCRENN_SIZE = Double.parseDouble(df.format(size));
 
         my_demo = (PRILAZA_WarpView) findViewById(R.id.signature_canvas);

@@ -233,8 +233,9 @@ public class PRILAZA_BodyShape_MainActivity extends AppCompatActivity {
                         mTemp = new File(getFilesDir(), TEMP_FILE_Name);
                     }
                     Log.e("path", mTemp.getAbsolutePath());
-                    // decodeFile returns null when the file is missing or cannot be decoded.
-                    imageBMP = BitmapFactory.decodeFile(mTemp.getAbsolutePath());
+                    // decodeFile samples the photo down to the screen size; it returns null when the
+                    // file is missing or cannot be decoded.
+                    imageBMP = PRILAZA_AdjustBitmap.decodeFile(mTemp, screenheight, screenwidth);
                     imageBMP = PRILAZA_AdjustBitmap.adjustImageOrientation(mTemp, imageBMP);
                     try {
 

@@ -67,6 +67,8 @@ public class EffectsTest {
 
     @Test
     public void effectsShowEachFilterApplyTheTappedOneAndSaveIntoTheAppFolder() throws Exception {
+        PRILAZA_FunMirrorActivity.saveBmp = null;
+        assertTrue(Robolectric.buildActivity(PRILAZA_Effects.class).setup().get().isFinishing());
         PRILAZA_FunMirrorActivity.saveBmp = SurgeryTest.photo();
         final PRILAZA_Effects activity = Robolectric.buildActivity(PRILAZA_Effects.class).setup().get();
         final RecyclerView strip = (RecyclerView) activity.findViewById(R.id.rcv_effects);

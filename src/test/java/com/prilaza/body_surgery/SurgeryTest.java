@@ -26,14 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Map;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -132,15 +133,23 @@ public class SurgeryTest {
     }
 
     @Test
-    public void deniedPermissionIsAskedForAgain() {
+    public void permanentlyDeniedPermissionIsToldAndNotAskedForAgain() {
         PRILAZA_MainActivity activity = main();
-        assertEquals(null, shadowOf(activity).getLastRequestedPermission());
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(123, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Important permission required", ShadowToast.getTextOfLatestToast());
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertEquals(null, shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void eachScreenReleasesItsWakeLockWhenItPauses() {
+        PRILAZA_FunMirrorActivity.saveBmp = photo();
+        for (Class<? extends Activity> screen : Arrays.asList(PRILAZA_MainActivity.class, PRILAZA_Effects.class,
+                PRILAZA_Share_Image.class, PRILAZA_View_Image.class)) {
+            Robolectric.buildActivity(screen).setup().pause();
+            assertFalse(screen.getSimpleName(), ShadowPowerManager.getLatestWakeLock().isHeld());
+        }
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -99,7 +100,7 @@ public class BodyShapeTest {
         assertEquals("content://com.prilaza.bodyshapephotoeditor.provider/external/temp_100.jpg",
                 capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-        assertEquals(300, PRILAZA_BodyShape_MainActivity.imageBMP.getHeight());
+        assertTrue(PRILAZA_BodyShape_MainActivity.imageBMP.getWidth() <= activity.getResources().getDisplayMetrics().widthPixels);
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals(PRILAZA_Crop_Image.class.getName(), crop.getComponent().getClassName());
         assertEquals(temp.getAbsolutePath(), crop.getStringExtra("path"));
@@ -158,6 +159,7 @@ public class BodyShapeTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
     public void bodyShapeHidesTheHintOnTapWarpsByDragAndReturnsTheResult() {
         PRILAZA_EditorActivity.bWidth = 320;
         PRILAZA_EditorActivity.bHeight = 240;
