@@ -37,7 +37,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 public class PRILAZA_Effects extends AppCompatActivity {
     RecyclerView rcv_effect;
     PRILAZA_EffectsAdapter adapter;
-    ArrayList<Bitmap> thum_bmp = new ArrayList<Bitmap>();
+    ArrayList<Bitmap> thumb_bmp = new ArrayList<Bitmap>();
     GPUImageView gpuImage;
     File file;
     SeekBar seekbar;
@@ -46,7 +46,7 @@ public class PRILAZA_Effects extends AppCompatActivity {
     ProgressDialog pd;
     GPUImageFilter mFilter;
     List<GPUImageFilter> filterList = new ArrayList<GPUImageFilter>();
-    public static List<PRILAZA_GPUImageFilterTools.FilterType> filters1 = new LinkedList<PRILAZA_GPUImageFilterTools.FilterType>();
+    public static List<PRILAZA_GPUImageFilterTools.FilterType> filterTypes = new LinkedList<PRILAZA_GPUImageFilterTools.FilterType>();
     PRILAZA_GPUImageFilterTools.FilterAdjuster mFilterAdjuster;
     ImageView img_close, img_effect_done;
     PowerManager.WakeLock wl;
@@ -64,36 +64,36 @@ public class PRILAZA_Effects extends AppCompatActivity {
         img_effect_done = (ImageView) findViewById(R.id.img_done);
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
+        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
         // A screen recreated without its source bitmap has nothing to show or save.
         if (PRILAZA_FunMirrorActivity.saveBmp == null) {
             finish();
             return;
         }
 
-        RelativeLayout.LayoutParams paramss1 = (RelativeLayout.LayoutParams) layout_seekbar.getLayoutParams();
-        paramss1.width = getResources().getDisplayMetrics().widthPixels;
+        RelativeLayout.LayoutParams seekbarParams = (RelativeLayout.LayoutParams) layout_seekbar.getLayoutParams();
+        seekbarParams.width = getResources().getDisplayMetrics().widthPixels;
         // The slider strip spans the screen width and a tenth of its height, e.g. 1080x1920 gives
         // 1080x192 px, pinned to the bottom.
-        paramss1.height = getResources().getDisplayMetrics().heightPixels / 10;
-        paramss1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layout_seekbar.setLayoutParams(paramss1);
+        seekbarParams.height = getResources().getDisplayMetrics().heightPixels / 10;
+        seekbarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layout_seekbar.setLayoutParams(seekbarParams);
 
         // list of all the effect type
-        filters1 = Arrays.asList(PRILAZA_GPUImageFilterTools.FilterType.values());
-        // Filters are created in enum order, so index i of filters1, filterList, thum_bmp and the
-        // adapter position all refer to the same effect.
-        for (int i = 0; i < filters1.size(); i++) {
-            filterList.add(PRILAZA_GPUImageFilterTools.createFilterForType(this, filters1.get(i)));
+        filterTypes = Arrays.asList(PRILAZA_GPUImageFilterTools.FilterType.values());
+        // Filters are created in enum order, so index i of filterTypes, filterList, thumb_bmp and
+        // the adapter position all refer to the same effect.
+        for (int i = 0; i < filterTypes.size(); i++) {
+            filterList.add(PRILAZA_GPUImageFilterTools.createFilterForType(this, filterTypes.get(i)));
         }
 
-        RelativeLayout.LayoutParams paramss5 = (RelativeLayout.LayoutParams) gpuImage.getLayoutParams();
+        RelativeLayout.LayoutParams previewParams = (RelativeLayout.LayoutParams) gpuImage.getLayoutParams();
         // The preview view takes the source bitmap's own pixel size, centred, so the filtered
         // image is shown at 1:1.
-        paramss5.width = PRILAZA_FunMirrorActivity.saveBmp.getWidth();
-        paramss5.height = PRILAZA_FunMirrorActivity.saveBmp.getHeight();
-        paramss5.addRule(RelativeLayout.CENTER_IN_PARENT);
-        gpuImage.setLayoutParams(paramss5);
+        previewParams.width = PRILAZA_FunMirrorActivity.saveBmp.getWidth();
+        previewParams.height = PRILAZA_FunMirrorActivity.saveBmp.getHeight();
+        previewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        gpuImage.setLayoutParams(previewParams);
 
         try {
             System.gc();
@@ -250,7 +250,7 @@ public class PRILAZA_Effects extends AppCompatActivity {
 
     /**
      * Renders one thumbnail per filter off the UI thread behind a non-cancelable progress dialog,
-     * appending to thum_bmp in filterList order.
+     * appending to thumb_bmp in filterList order.
      */
     public class set_Thumb extends AsyncTask<Void, Void, Void> {
         @Override
@@ -273,7 +273,7 @@ public class PRILAZA_Effects extends AppCompatActivity {
                 gpp.setImage(PRILAZA_FunMirrorActivity.saveBmp);
                 gpp.setFilter(filterList.get(i));
                 Bitmap outputImage = gpp.getBitmapWithFilterApplied(PRILAZA_FunMirrorActivity.saveBmp);
-                thum_bmp.add(outputImage);
+                thumb_bmp.add(outputImage);
                 gpp.deleteImage();
             }
             return null;
@@ -285,11 +285,11 @@ public class PRILAZA_Effects extends AppCompatActivity {
             pd.dismiss();
             // The list is handed over only after every thumbnail is rendered, so the adapter sees
             // the full set.
-            adapter = new PRILAZA_EffectsAdapter(PRILAZA_Effects.this, PRILAZA_FunMirrorActivity.saveBmp, thum_bmp);
+            adapter = new PRILAZA_EffectsAdapter(PRILAZA_Effects.this, PRILAZA_FunMirrorActivity.saveBmp, thumb_bmp);
             rcv_effect.setAdapter(adapter);
-            LinearLayoutManager horizontalLayoutManagaer
+            LinearLayoutManager horizontalLayoutManager
                     = new LinearLayoutManager(PRILAZA_Effects.this, LinearLayoutManager.HORIZONTAL, false);
-            rcv_effect.setLayoutManager(horizontalLayoutManagaer);
+            rcv_effect.setLayoutManager(horizontalLayoutManager);
         }
     }
 }

@@ -79,17 +79,17 @@ public class PRILAZA_EffectsAdapter extends RecyclerView.Adapter<PRILAZA_Effects
 
             // Tile and image share the same quarter-width square, so four tiles fit across the
             // screen.
-            LinearLayout.LayoutParams paramss = (LinearLayout.LayoutParams) layout.getLayoutParams();
-            paramss.width = screenwidth / 4;
-            paramss.height = screenwidth / 4;
-            paramss.gravity = Gravity.CENTER;
-            layout.setLayoutParams(paramss);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layout.getLayoutParams();
+            layoutParams.width = screenwidth / 4;
+            layoutParams.height = screenwidth / 4;
+            layoutParams.gravity = Gravity.CENTER;
+            layout.setLayoutParams(layoutParams);
 
-            LinearLayout.LayoutParams paramss1 = (LinearLayout.LayoutParams) img_bg.getLayoutParams();
-            paramss1.width = screenwidth / 4;
-            paramss1.height = screenwidth / 4;
-            paramss1.gravity = Gravity.CENTER;
-            img_bg.setLayoutParams(paramss1);
+            LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) img_bg.getLayoutParams();
+            imageParams.width = screenwidth / 4;
+            imageParams.height = screenwidth / 4;
+            imageParams.gravity = Gravity.CENTER;
+            img_bg.setLayoutParams(imageParams);
         }
     }
 }

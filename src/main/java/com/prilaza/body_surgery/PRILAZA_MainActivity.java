@@ -54,7 +54,7 @@ public class PRILAZA_MainActivity extends AppCompatActivity {
     File[] listFile;
 
     public static Bitmap bitmapImg;
-    boolean per = false;
+    boolean permissionGranted = false;
     PopupWindow pwindow;
 
     @Override
@@ -68,7 +68,7 @@ public class PRILAZA_MainActivity extends AppCompatActivity {
         DIRECTORY_NAME = "/" + getResources().getString(R.string.app_name);
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         //noinspection deprecation
-        wl = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
+        wl = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
         metrics = this.getResources().getDisplayMetrics();
         ScreenHeight = metrics.heightPixels;
         ScreenWidth = metrics.widthPixels;
@@ -79,13 +79,13 @@ public class PRILAZA_MainActivity extends AppCompatActivity {
         // Check storage permission
         if (ContextCompat.checkSelfPermission(PRILAZA_MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            // Both click handlers check per before launching the camera or gallery, and ask for
-            // the permission again if it is false.
-            per = false;
+            // Both click handlers check permissionGranted before launching the camera or gallery,
+            // and ask for the permission again if it is false.
+            permissionGranted = false;
             ActivityCompat.requestPermissions(PRILAZA_MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
         } else
-            per = true;
+            permissionGranted = true;
 
         // Temporary camera file goes to external storage when mounted, internal storage otherwise
         DEVICE_STATE = Environment.getExternalStorageState();
@@ -109,7 +109,7 @@ public class PRILAZA_MainActivity extends AppCompatActivity {
         img_camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (per) {
+                if (permissionGranted) {
                     // The authority must match a FileProvider declared for this package, and
                     // mTemp's directory must be covered by its paths, or getUriForFile throws.
                     imageUri = android.support.v4.content.FileProvider.getUriForFile(
@@ -134,7 +134,7 @@ public class PRILAZA_MainActivity extends AppCompatActivity {
 
         img_gallery.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (per) {
+                if (permissionGranted) {
                     Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     intent.setType("image/*");
                     startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.select_image)), GALLERY_CODE);
@@ -155,9 +155,10 @@ public class PRILAZA_MainActivity extends AppCompatActivity {
                 if (grantResults.length == 0) {
                     return;
                 }
-                // Setting per here lets later clicks proceed without another request.
+                // Setting permissionGranted here lets later clicks proceed without another
+                // request.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    per = true;
+                    permissionGranted = true;
                 } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

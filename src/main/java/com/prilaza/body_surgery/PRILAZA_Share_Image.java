@@ -38,7 +38,7 @@ public class PRILAZA_Share_Image extends AppCompatActivity {
         setContentView(R.layout.lf_activity_share_image);
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         //noinspection deprecation
-        wl = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
+        wl = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
 
         img_back = (ImageView) findViewById(R.id.img_back);
         img_main = (ImageView) findViewById(R.id.img_main);

@@ -39,7 +39,7 @@ public class PRILAZA_View_Image extends AppCompatActivity {
      * This static list is cleared and refilled by getImageFromSd. The click handler and the
      * adapter both index it, so positions passed on to PRILAZA_Share_Image follow this order.
      */
-    public static ArrayList<String> arr_lst1 = new ArrayList<>();
+    public static ArrayList<String> arr_paths = new ArrayList<>();
     public static File[] arr_files;
     public static GridView galleryGridView;
     PowerManager.WakeLock wl;
@@ -52,7 +52,7 @@ public class PRILAZA_View_Image extends AppCompatActivity {
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         //noinspection deprecation
-        wl = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
+        wl = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
         galleryGridView = (GridView) findViewById(R.id.galleryGridView);
         img_back = (ImageView) findViewById(R.id.img_back);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -70,7 +70,7 @@ public class PRILAZA_View_Image extends AppCompatActivity {
                 Intent intent = new Intent(PRILAZA_View_Image.this, PRILAZA_Share_Image.class);
                 // The position is sent as a String, not an int.
                 intent.putExtra("position", String.valueOf(position));
-                intent.putExtra("filepath", arr_lst1.get(position));
+                intent.putExtra("filepath", arr_paths.get(position));
                 startActivity(intent);
                 finish();
             }
@@ -88,13 +88,13 @@ public class PRILAZA_View_Image extends AppCompatActivity {
 
     private void getImageFromSd() {
         String ExternalStorageDirectoryPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        File targetDirector = new File(ExternalStorageDirectoryPath);
-        File targetDirector1 = new File(targetDirector, folder);
-        arr_lst1.clear();
+        File storageDirectory = new File(ExternalStorageDirectoryPath);
+        File targetDirectory = new File(storageDirectory, folder);
+        arr_paths.clear();
         // If the folder is missing, is not a directory or cannot be listed, the list stays empty.
-        if (targetDirector1.isDirectory()) {
+        if (targetDirectory.isDirectory()) {
             // Newest files first
-            arr_files = targetDirector1.listFiles();
+            arr_files = targetDirectory.listFiles();
             if (arr_files == null) {
                 return;
             }
@@ -103,7 +103,7 @@ public class PRILAZA_View_Image extends AppCompatActivity {
             // Every entry is listed, with no filter on file type or on subdirectories.
             for (int i = 0; i < arr_files.length; i++) {
                 String path = arr_files[i].getAbsolutePath();
-                arr_lst1.add(path);
+                arr_paths.add(path);
             }
         }
     }
@@ -154,14 +154,14 @@ public class PRILAZA_View_Image extends AppCompatActivity {
             super.onPostExecute(aVoid);
             pd.dismiss();
             SingleAlbumAdapter adapter = new SingleAlbumAdapter(PRILAZA_View_Image.this,
-                    arr_lst1);
+                    arr_paths);
             galleryGridView.setAdapter(adapter);
         }
     }
 
     /**
-     * getCount uses data while getView loads from arr_lst1. They are the same list object, since
-     * onPostExecute passes arr_lst1. getItem returns the position, not the path.
+     * getCount uses data while getView loads from arr_paths. They are the same list object, since
+     * onPostExecute passes arr_paths. getItem returns the position, not the path.
      */
     class SingleAlbumAdapter extends BaseAdapter {
         private ArrayList<String> data;
@@ -217,7 +217,7 @@ public class PRILAZA_View_Image extends AppCompatActivity {
                 // Memory and disk caching are both off, so each bind reloads the file from its
                 // path. On failure the placeholder stays.
                 Glide.with(activity)
-                        .load(arr_lst1.get(position))
+                        .load(arr_paths.get(position))
                         .placeholder(R.drawable.ic_launcher)
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)

@@ -39,16 +39,16 @@ public static int screenwidth,screenheight;
 
     boolean isShowcaseShowing=true;
     ImageView showcase;
-    static GPUImageBulgeDistortionFilter filter;
-    static GPUImageGlassSphereFilter filter1;
-    static GPUImageWeakPixelInclusionFilter filter2;
+    static GPUImageBulgeDistortionFilter bulgeFilter;
+    static GPUImageGlassSphereFilter glassSphereFilter;
+    static GPUImageWeakPixelInclusionFilter weakPixelInclusionFilter;
     RelativeLayout my_save;
-    private PRILAZA_WarpView my_demo;
-    float rdios_size,scael_size;
+    private PRILAZA_WarpView warp_view;
+    float radius_size,scale_size;
     ImageView img_back;
     ImageView img_done;
     ImageView shape,shape1,shape2,shape3,ivHand;
-    Animation anim2;
+    Animation rotateAnim;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,28 +90,28 @@ public static int screenwidth,screenheight;
         DecimalFormat df = new DecimalFormat("##.#", DecimalFormatSymbols.getInstance(Locale.US));
         // Rounds the size to one decimal, so 5.46 is stored as 5.5; US symbols give the point
         // that parseDouble reads in any device language.
-        PRILAZA_Constant.SCRENN_SIZE = Double.parseDouble(df.format(size));
+        PRILAZA_Constant.SCREEN_SIZE = Double.parseDouble(df.format(size));
 
-        my_demo = (PRILAZA_WarpView) findViewById(R.id.signature_canvas);
-        my_demo.setMode(2);
+        warp_view = (PRILAZA_WarpView) findViewById(R.id.signature_canvas);
+        warp_view.setMode(2);
         // The warp view is sized to the editor's bitmap dimensions, not to the screen.
-        my_demo.setLayoutParams(new RelativeLayout.LayoutParams(PRILAZA_EditorActivity.bWidth, PRILAZA_EditorActivity.bHeight));
-        my_demo.setWarpBitmap(PRILAZA_Utils.bits);
-        filter = new GPUImageBulgeDistortionFilter();
-        filter1 = new GPUImageGlassSphereFilter();
-        filter2 = new GPUImageWeakPixelInclusionFilter();
-        filter.setScale(0.2f);
-        filter.setRadius(0.2f);
-        new PRILAZA_GPUImageFilterTools.FilterAdjuster(filter);
+        warp_view.setLayoutParams(new RelativeLayout.LayoutParams(PRILAZA_EditorActivity.bWidth, PRILAZA_EditorActivity.bHeight));
+        warp_view.setWarpBitmap(PRILAZA_Utils.bits);
+        bulgeFilter = new GPUImageBulgeDistortionFilter();
+        glassSphereFilter = new GPUImageGlassSphereFilter();
+        weakPixelInclusionFilter = new GPUImageWeakPixelInclusionFilter();
+        bulgeFilter.setScale(0.2f);
+        bulgeFilter.setRadius(0.2f);
+        new PRILAZA_GPUImageFilterTools.FilterAdjuster(bulgeFilter);
         img_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The copy must be taken before the cache is disabled, because disabling it
                 // destroys the cached bitmap.
-                my_demo.setDrawingCacheEnabled(true);
-                Bitmap bbm = my_demo.getDrawingCache();
-                PRILAZA_Utils.bits = Bitmap.createBitmap(Bitmap.createBitmap(bbm));
-                my_demo.setDrawingCacheEnabled(false);
+                warp_view.setDrawingCacheEnabled(true);
+                Bitmap drawingCache = warp_view.getDrawingCache();
+                PRILAZA_Utils.bits = Bitmap.createBitmap(Bitmap.createBitmap(drawingCache));
+                warp_view.setDrawingCacheEnabled(false);
                 // RESULT_OK tells the caller that PRILAZA_Utils.bits now holds the edited image.
                 setResult(RESULT_OK);
                 finish();
@@ -134,7 +134,7 @@ public static int screenwidth,screenheight;
         shape1 = (ImageView)findViewById(R.id.shape_breast1);
         shape2 = (ImageView)findViewById(R.id.shape_breast2);
         shape3 = (ImageView)findViewById(R.id.shape_breast3);
-        anim2 = AnimationUtils.loadAnimation(getApplicationContext(),
+        rotateAnim = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.rotate_right);
         Animation anim= AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.hand_come);
@@ -145,7 +145,7 @@ public static int screenwidth,screenheight;
                 // After the hand arrives, it switches to the rotate animation. The shape frames
                 // then step at 50, 150 and 250 ms, 100 ms apart, with exactly one frame visible at
                 // each step.
-                ivHand.setAnimation(anim2);
+                ivHand.setAnimation(rotateAnim);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -204,15 +204,15 @@ public static int screenwidth,screenheight;
      * Does the same as the done button. It is meant for a layout onClick.
      */
     public void onClickSave(View view) {
-        my_demo.setDrawingCacheEnabled(true);
-        Bitmap bbm = my_demo.getDrawingCache();
-        PRILAZA_Utils.bits = Bitmap.createBitmap(Bitmap.createBitmap(bbm));
-        my_demo.setDrawingCacheEnabled(false);
+        warp_view.setDrawingCacheEnabled(true);
+        Bitmap drawingCache = warp_view.getDrawingCache();
+        PRILAZA_Utils.bits = Bitmap.createBitmap(Bitmap.createBitmap(drawingCache));
+        warp_view.setDrawingCacheEnabled(false);
         setResult(RESULT_OK);
         finish();
     }
 
-    public static void filter_manager1() {
+    public static void filter_manager() {
 
     }
 
@@ -224,7 +224,7 @@ public static int screenwidth,screenheight;
     public void onClickReDo(View view) {
         // Runs when at least one of x or y has been set.
         if (PRILAZA_Constant.x != null || PRILAZA_Constant.y != null) {
-            filter_manager1();
+            filter_manager();
 
         }
 

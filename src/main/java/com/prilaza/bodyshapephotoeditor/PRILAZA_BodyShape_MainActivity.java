@@ -51,7 +51,7 @@ public class PRILAZA_BodyShape_MainActivity extends AppCompatActivity {
     private final int REQUEST_CAMERA = 111;
     PRILAZA_RequestPermissionHandler mRequestPermissionHandler;
     public static final int MY_PERMISSIONS_REQUEST_CODE = 123;
-    String[] permisions = new String[]{android.Manifest.permission.CAMERA,
+    String[] permissions = new String[]{android.Manifest.permission.CAMERA,
             android.Manifest.permission.READ_EXTERNAL_STORAGE,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
@@ -176,7 +176,7 @@ public class PRILAZA_BodyShape_MainActivity extends AppCompatActivity {
      * folder at the external storage root. Failure does nothing.
      */
     private void handleButtonClicked() {
-        mRequestPermissionHandler.requestPermission(this, permisions, MY_PERMISSIONS_REQUEST_CODE, new PRILAZA_RequestPermissionHandler.RequestPermissionListener() {
+        mRequestPermissionHandler.requestPermission(this, permissions, MY_PERMISSIONS_REQUEST_CODE, new PRILAZA_RequestPermissionHandler.RequestPermissionListener() {
             @Override
             public void onSuccess() {
                 DEVICE_STATE = android.os.Environment.getExternalStorageState();

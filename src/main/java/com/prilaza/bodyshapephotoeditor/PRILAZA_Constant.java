@@ -6,7 +6,7 @@ package com.prilaza.bodyshapephotoeditor;
 public class PRILAZA_Constant {
 
 
-    public static double SCRENN_SIZE;
+    public static double SCREEN_SIZE;
     public static String x = null;
     public static String y = null;
 }

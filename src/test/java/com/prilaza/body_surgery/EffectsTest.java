@@ -74,7 +74,7 @@ public class EffectsTest {
         final RecyclerView strip = (RecyclerView) activity.findViewById(R.id.rcv_effects);
         idleUntil(() -> strip.getAdapter() != null);
         int count = PRILAZA_GPUImageFilterTools.FilterType.values().length;
-        assertEquals(count, activity.thum_bmp.size());
+        assertEquals(count, activity.thumb_bmp.size());
         assertEquals(count, strip.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, strip.getChildCount());
@@ -176,8 +176,8 @@ public class EffectsTest {
         PRILAZA_View_Image activity = Robolectric.buildActivity(PRILAZA_View_Image.class).setup().get();
         final GridView grid = (GridView) activity.findViewById(R.id.galleryGridView);
         idleUntil(() -> grid.getAdapter() != null);
-        assertEquals(newer.getAbsolutePath(), PRILAZA_View_Image.arr_lst1.get(0));
-        assertEquals(older.getAbsolutePath(), PRILAZA_View_Image.arr_lst1.get(1));
+        assertEquals(newer.getAbsolutePath(), PRILAZA_View_Image.arr_paths.get(0));
+        assertEquals(older.getAbsolutePath(), PRILAZA_View_Image.arr_paths.get(1));
         assertEquals(2, grid.getAdapter().getCount());
 
         grid.performItemClick(null, 1, 1);
