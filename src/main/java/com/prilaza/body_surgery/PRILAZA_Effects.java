@@ -169,7 +169,7 @@ public class PRILAZA_Effects extends AppCompatActivity {
             boolean status = bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             // The media scanner broadcast is sent whether or not compression succeeded; the share
             // screen opens only on success.
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imageFile.getAbsolutePath()))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
             if (status) {
                 Intent in = new Intent(this, PRILAZA_Share_Image.class);
                 in.putExtra("filepath", imageFile.getAbsolutePath());

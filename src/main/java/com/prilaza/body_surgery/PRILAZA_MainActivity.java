@@ -123,11 +123,9 @@ public class PRILAZA_MainActivity extends AppCompatActivity {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     startActivityForResult(intent, CAMERA_CODE);
                 } else {
-                    // 123 equals MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE, so the result goes
-                    // to the same case in onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(PRILAZA_MainActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            123);
+                            MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 }
             }
         });
@@ -141,7 +139,7 @@ public class PRILAZA_MainActivity extends AppCompatActivity {
                 } else {
                     ActivityCompat.requestPermissions(PRILAZA_MainActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            123);
+                            MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 }
             }
         });
@@ -207,7 +205,7 @@ public class PRILAZA_MainActivity extends AppCompatActivity {
                 Intent intent1 = new Intent(this, PRILAZA_FunMirrorActivity.class);
                 // For the camera, "path" is a file path. For the gallery, it is a content URI
                 // string, so the receiver has to accept both forms.
-                intent1.putExtra("path", mTemp.getAbsolutePath().toString());
+                intent1.putExtra("path", mTemp.getAbsolutePath());
                 startActivity(intent1);
                 finish();
             }

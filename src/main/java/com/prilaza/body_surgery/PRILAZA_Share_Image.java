@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -89,7 +88,7 @@ public class PRILAZA_Share_Image extends AppCompatActivity {
                                 // The media scan broadcast lets gallery apps drop their entry for
                                 // the deleted file.
                                 PRILAZA_Share_Image.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                        Uri.fromFile(new File(file.getAbsolutePath()))));
+                                        Uri.fromFile(file)));
                                 Intent intent = new Intent(PRILAZA_Share_Image.this, PRILAZA_View_Image.class);
                                 // CLEAR_TOP makes the list screen come back on top of the stack,
                                 // so it reloads without the deleted file.

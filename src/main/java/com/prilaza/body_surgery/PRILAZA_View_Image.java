@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,9 +54,6 @@ public class PRILAZA_View_Image extends AppCompatActivity {
         wl = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
         galleryGridView = (GridView) findViewById(R.id.galleryGridView);
         img_back = (ImageView) findViewById(R.id.img_back);
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int width = metrics.widthPixels;
-        final DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
         // This is the same app name that PRILAZA_MainActivity uses for DIRECTORY_NAME, here without
         // the leading slash.
         folder = getResources().getString(R.string.app_name);
@@ -99,7 +95,6 @@ public class PRILAZA_View_Image extends AppCompatActivity {
                 return;
             }
             Arrays.sort(arr_files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
-            int size1 = arr_files.length;
             // Every entry is listed, with no filter on file type or on subdirectories.
             for (int i = 0; i < arr_files.length; i++) {
                 String path = arr_files[i].getAbsolutePath();

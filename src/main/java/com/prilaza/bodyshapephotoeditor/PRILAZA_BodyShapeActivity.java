@@ -195,8 +195,7 @@ public static int screenwidth,screenheight;
      * Maps 0..100 onto 0..0.5, so 40 gives 0.2.
      */
     public float getConvertedValue(int intVal) {
-        float floatVal = .50f * ( intVal / 100.0f );
-        return floatVal;
+        return .50f * ( intVal / 100.0f );
     }
 
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -242,7 +241,7 @@ public class PRILAZA_BodyShape_MainActivity extends AppCompatActivity {
                         Intent i = new Intent(this, PRILAZA_Crop_Image.class);
                         // For camera shots, "path" holds a plain file path, not a URI. The crop
                         // screen receives both forms under the same key.
-                        i.putExtra("path",mTemp.getAbsolutePath().toString());
+                        i.putExtra("path",mTemp.getAbsolutePath());
                         startActivity(i);
                         finish();
 
